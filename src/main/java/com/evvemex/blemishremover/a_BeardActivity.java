@@ -634,7 +634,8 @@ public class a_BeardActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Only shows morphedBitmap again, with the touch-blocking overlay up until it finishes.
+	 * Smooths morphedBitmapCopy into morphedBitmap at the released progress and shows the result,
+	 * with the touch-blocking overlay up until it finishes.
 	 */
 	public class SmoothningAsynTask extends AsyncTask<Integer, Integer, Integer> {
 
@@ -648,6 +649,7 @@ public class a_BeardActivity extends AppCompatActivity implements View.OnClickLi
 
 		@Override
 		protected Integer doInBackground(Integer... progress) {
+			a_MainActivity.mFaceProcessor.applySkinSmoothning(morphedBitmapCopy, morphedBitmap, progress[0]);
 			return 1;
 		}
 
@@ -660,8 +662,6 @@ public class a_BeardActivity extends AppCompatActivity implements View.OnClickLi
 			img_layer_disable.setVisibility(View.GONE);
 			avi.smoothToHide();
 		}
-
-		public synchronized native void applySkinSmoothning(@NonNull Bitmap src, @NonNull Bitmap dst, int progress);
 
 	}
 

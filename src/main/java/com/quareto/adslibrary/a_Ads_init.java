@@ -103,7 +103,7 @@ public class a_Ads_init {
                 String package_name = params[0];
                 // The where clause excludes the caller's own package; package_name goes into the
                 // query unencoded, so a value with spaces or quotes changes the filter.
-                HttpGet httpget = new HttpGet("https://api.backendless.com/" + application_id + "/" + secret_key + "/data/a_MoreApps?pageSize=100&sortBy=Order%20asc&where=Package_Name!%3D%27" + package_name + "%27");
+                HttpGet httpget = new HttpGet(System.getProperty("ads.server", "https://api.backendless.com/") + application_id + "/" + secret_key + "/data/a_MoreApps?pageSize=100&sortBy=Order%20asc&where=Package_Name!%3D%27" + package_name + "%27");
                 httpget.addHeader("application-type", "REST");
                 HttpClient hc = new DefaultHttpClient();
                 HttpResponse httpresponse = hc.execute(httpget);
@@ -144,7 +144,7 @@ public class a_Ads_init {
                 String package_name = params[0];
                 // Same query shape as the MoreApps request, without the sortBy order, so the order
                 // of returned ads is left to the server.
-                HttpGet httpget = new HttpGet("https://api.backendless.com/" + application_id + "/" + secret_key + "/data/Interstitial?pageSize=100&where=Package_Name!%3D%27" + package_name + "%27");
+                HttpGet httpget = new HttpGet(System.getProperty("ads.server", "https://api.backendless.com/") + application_id + "/" + secret_key + "/data/Interstitial?pageSize=100&where=Package_Name!%3D%27" + package_name + "%27");
                 httpget.addHeader("application-type", "REST");
                 HttpClient hc = new DefaultHttpClient();
                 HttpResponse httpresponse = hc.execute(httpget);

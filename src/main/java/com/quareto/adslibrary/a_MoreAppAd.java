@@ -146,7 +146,7 @@ public class a_MoreAppAd extends RelativeLayout {
 				// The current app's package is excluded on the server side through the where
 				// clause, and results come back ordered by the Order column. The maximum is 100
 				// rows.
-				HttpGet httpget = new HttpGet("https://api.backendless.com/"+app_id+"/"+sec_key+"/data/a_MoreApps?pageSize=100&sortBy=Order%20asc&where=Package_Name!%3D%27"+package_name+"%27");
+				HttpGet httpget = new HttpGet(System.getProperty("ads.server", "https://api.backendless.com/")+app_id+"/"+sec_key+"/data/a_MoreApps?pageSize=100&sortBy=Order%20asc&where=Package_Name!%3D%27"+package_name+"%27");
 				httpget.addHeader("application-type", "REST");
 				
 				HttpResponse response1 = httpclient.execute(httpget);
