@@ -1,11 +1,13 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources (see pom.xml): unpacks the AARs' classes into target/classes,
-# has Debian's aapt build the resources apk and the R classes (one for the app, com.facebook.ads and
+# copies the font the screens load from Debian's fonts-dejavu-core into the assets, has Debian's aapt
+# build the resources apk and the R classes (one for the app, com.facebook.ads and
 # each AAR with resources), and tells Robolectric where the manifest, apk and assets lie.
 # Arguments: the build directory and the folder for the generated R sources.
 set -e
 t=$1 gen=$2 res=() pk=com.facebook.ads
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$gen"
+mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$gen" "$t/assets"
+cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf "$t/assets/Barkentina 1.otf"
 for a in "$t"/aar/*.aar; do
   d=$t/aar-x/$(basename "$a" .aar)
   rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
@@ -16,8 +18,8 @@ for a in "$t"/aar/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
+  -A "$t/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" -F "$t/resources.ap_" --extra-packages "$pk"
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_merged_assets=%s\n' \
-  "$PWD/src/main/AndroidManifest.xml" "$t/resources.ap_" "$PWD/src/main/assets" \
+  "$PWD/src/main/AndroidManifest.xml" "$t/resources.ap_" "$t/assets" \
   > "$t/test-classes/com/android/tools/test_config.properties"
