@@ -32,8 +32,8 @@ public class a_MainActivity extends AppCompatActivity implements View.OnClickLis
 
     private static final int PICK_IMAGE = 1;
     private static final int STORAGE_PERMISSION = 2;
-    // Height of activity_beard's bars: the header (50 dp) and the tools below the photo (120 dp).
-    private static final int EDITOR_BARS_DP = 170;
+    // Height of activity_beard's bars: the header (50 dp) and the tools below the photo (130 dp).
+    private static final int EDITOR_BARS_DP = 180;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
