@@ -24,7 +24,7 @@ public class FaceProcessorTest {
 
     @Before
     public void setUp() {
-        face = TestSupport.face(100, 120, new int[][]{{40, 60}, {46, 60}});
+        face = TestSupport.face(100, 120, new int[][]{{40, 60}, {50, 60}});
     }
 
     private int setMask(Bitmap bitmap) {
@@ -54,12 +54,12 @@ public class FaceProcessorTest {
     @Test
     public void removeBlemishChangesOnlyTheDisc() {
         Bitmap dst = face.copy(Bitmap.Config.ARGB_8888, true);
-        processor.removeBlemish(dst, dst, 40, 60, 5);
+        processor.removeBlemish(dst, dst, 40, 60, 4);
         assertTrue("the spot takes the skin around it", android.graphics.Color.red(dst.getPixel(40, 60)) >= 200);
         int[] before = pixels(face), after = pixels(dst);
         for (int i = 0; i < before.length; i++) {
             int dx = i % 100 - 40, dy = i / 100 - 60;
-            if (dx * dx + dy * dy > 25) {
+            if (dx * dx + dy * dy > 16) {
                 assertEquals("pixel " + i, before[i], after[i]);
             }
         }
@@ -73,7 +73,7 @@ public class FaceProcessorTest {
     @Test
     public void undoRedoReplaysFromTheOriginalInOrder() {
         setMask(face);
-        Point a = new Point(40, 60), b = new Point(46, 60);
+        Point a = new Point(40, 60), b = new Point(50, 60);
         Bitmap expected = face.copy(Bitmap.Config.ARGB_8888, true);
         processor.removeBlemish(expected, expected, a.x, a.y, 4);
         processor.removeBlemish(expected, expected, b.x, b.y, 8);
