@@ -75,6 +75,8 @@ final class TestSupport {
     static void tap(Activity activity, View view, float x, float y) {
         touch(activity, view, MotionEvent.ACTION_DOWN, x, y);
         touch(activity, view, MotionEvent.ACTION_UP, x, y);
+        // A view's click runs posted after the release.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void touch(Activity activity, View view, int action, float x, float y) {
