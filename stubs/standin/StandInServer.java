@@ -1,7 +1,8 @@
 // Stand-in for the two servers the app reads and that can't be had here: the more-apps list server
 // (a_MoreApps, reached as a plain HTTP proxy through http.proxyHost and http.proxyPort) and the ads
 // data server (a_Ads_init and a_MoreAppAd, reached through the ads.server setting). It serves
-// data.json beside it, applying the query the app sends, and the images in images/.
+// data.json beside it, applying the query the app sends, and the images in images/. A list or
+// table given there as anything but its JSON form (a string, say) is sent back as it is.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -78,13 +79,15 @@ public class StandInServer {
                     send(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
                 }
             } else if (path.startsWith("/app/api/all/applist/")) {
-                sendText(exchange, 200, data().getJSONObject("applist").toString());
+                sendText(exchange, 200, data().get("applist").toString());
             } else if (table.matches()) {
-                JSONArray rows = data().getJSONObject("tables").optJSONArray(table.group(1));
+                Object rows = data().getJSONObject("tables").opt(table.group(1));
                 if (rows == null) {
                     sendText(exchange, 404, "{\"message\":\"Table not found\"}");
+                } else if (rows instanceof JSONArray) {
+                    sendText(exchange, 200, query((JSONArray) rows, parseQuery(exchange.getRequestURI().getRawQuery())).toString());
                 } else {
-                    sendText(exchange, 200, query(rows, parseQuery(exchange.getRequestURI().getRawQuery())).toString());
+                    sendText(exchange, 200, rows.toString());
                 }
             } else {
                 sendText(exchange, 404, "{\"message\":\"Not found\"}");
