@@ -219,7 +219,7 @@ public class StickerTextActivityTest {
     }
 
     @Test
-    public void componentInfoRestoresPlaceSizeTurnAndFlip() {
+    public void componentInfoRestoresPlaceSizeTurnAndFlipAndOptimizeScales() {
         openWithPhoto();
         a_ResizableStickerView sticker = addSticker(2);
         sticker.setX(30);
@@ -238,5 +238,10 @@ public class StickerTextActivityTest {
         assertEquals(-180, copy.main_iv.getRotationY(), 0);
         assertEquals(sticker.getLayoutParams().width, copy.getLayoutParams().width);
         assertEquals(info.getRES_ID(), copy.getComponentInfo().getRES_ID());
+
+        // Fitting to a photo twice as large doubles place and size.
+        copy.optimize(2, 2);
+        assertEquals(60, copy.getX(), 0);
+        assertEquals(2 * info.getWIDTH(), copy.getLayoutParams().width);
     }
 }
