@@ -157,7 +157,8 @@ public class a_FaceProcessor {
         int[] pixels = new int[w * h];
         src.getPixels(pixels, 0, w, 0, 0, w, h);
         if (progress > 0 && skinMask != null && maskWidth == w && maskHeight == h) {
-            int[] blurred = boxBlur(boxBlur(pixels, w, h, Math.max(2, Math.min(w, h) / 60), true), w, h, Math.max(2, Math.min(w, h) / 60), false);
+            int radius = Math.max(2, Math.min(w, h) / 60);
+            int[] blurred = boxBlur(boxBlur(pixels, w, h, radius, true), w, h, radius, false);
             float strength = Math.min(1f, (float) progress / MAX_SMOOTH);
             for (int i = 0; i < pixels.length; i++) {
                 if (skinMask[i]) {
