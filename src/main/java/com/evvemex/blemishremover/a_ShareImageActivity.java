@@ -442,7 +442,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
             } else {
                 if (a_Ads_init.isLoaded()) {
                     a_Ads_init.showInterstitialAd(getApplicationContext(),   
-                    		a_ShareImageActivity.this + "https://play.google.com/store/apps/developer?id=Sample+Studio");
+                    		getResources().getString(R.string.dev_name));
                 } else {
                     a_Ads_init ads = new a_Ads_init(getResources().getString(R.string.application_id),
                             getResources().getString(R.string.secret_key));
@@ -486,8 +486,8 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
         }
 
         /**
-         * Uses the same ad order as InterstitialOnDismissListener, but passes dev_name to the
-         * in-house ad.
+         * Uses the same ad order as InterstitialOnDismissListener, and likewise passes dev_name to
+         * the in-house ad.
          */
         class InterstitialFallbackListener implements DialogInterface.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {

@@ -111,6 +111,8 @@ public class BeardActivityTest {
         assertTrue(bitmap.getWidth() <= a_MainActivity.centerRelWidth && bitmap.getHeight() <= a_MainActivity.centerRelHeight);
         assertTrue("fills one side", bitmap.getWidth() == a_MainActivity.centerRelWidth || bitmap.getHeight() == a_MainActivity.centerRelHeight);
         assertEquals(bitmap.getWidth(), lay(R.id.main_rel).getWidth());
+        View photo = lay(R.id.main_rel);
+        assertEquals("centred", ((View) photo.getParent()).getWidth() - photo.getRight(), photo.getLeft(), 1);
     }
 
     @Test
@@ -192,6 +194,7 @@ public class BeardActivityTest {
         editor.findViewById(R.id.txt_skin_smooth).performClick();
         idle();
         assertEquals(View.VISIBLE, lay(R.id.lay_seekbar).getVisibility());
+        assertFalse("undo is a blemish tool", lay(R.id.btn_undo).isShown());
 
         SeekBar seekBar = (SeekBar) editor.findViewById(R.id.saseek);
         TestSupport.touch(editor, seekBar, MotionEvent.ACTION_DOWN, seekBar.getWidth() - 2, seekBar.getHeight() / 2f);

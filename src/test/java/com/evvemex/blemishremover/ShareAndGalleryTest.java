@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.evvemex.blemishremover.beautiface.R;
 
@@ -179,7 +180,9 @@ public class ShareAndGalleryTest {
         a_GalleryActivity gallery = gallery();
         GridView grid = (GridView) gallery.findViewById(R.id.gallery_grid);
 
-        longPress(grid, 0).findViewById(R.id.open).performClick();
+        TextView open = (TextView) longPress(grid, 0).findViewById(R.id.open);
+        assertEquals("readable on the dark dialog", gallery.getColor(R.color.color_white), open.getCurrentTextColor());
+        open.performClick();
         assertEquals(second.getAbsolutePath(), shadowOf(gallery).getNextStartedActivity().getStringExtra("uri"));
         Dialog cancel = longPress(grid, 0);
         cancel.findViewById(R.id.cancel).performClick();

@@ -79,8 +79,13 @@ public class StandInServersTest {
         serve(null);
         new a_Ads_init("id", "key").loadInterstitialAds(PACKAGE);
         waitFor(a_Ads_init::isLoaded);
-        a_Ads_init.showInterstitialAd(RuntimeEnvironment.getApplication(), "Developer");
-        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The share screen's chooser is followed by the in-house ad, which names the developer.
+        a_ShareImageActivity share = openShare();
+        share.findViewById(R.id.btn_share).performClick();
+        waitFor(() -> shadowOf(share).peekNextStartedActivity() != null && shadowOf(share).peekNextStartedActivity().getComponent() != null);
+        Intent shown = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(share).getNextStartedActivity().getAction());
+        assertEquals(share.getString(R.string.dev_name), shown.getStringExtra("dev_name"));
 
         a_InterstitialAd ad = Robolectric.buildActivity(a_InterstitialAd.class, shown).setup().get();
         ImageView image = (ImageView) ad.findViewById(R.id.image);

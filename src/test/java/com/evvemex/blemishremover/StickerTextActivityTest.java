@@ -150,6 +150,16 @@ public class StickerTextActivityTest {
         delete(second).performClick();
         waitFor(() -> main.indexOfChild(second) < 0);
         assertTrue(main.indexOfChild(first) >= 0);
+
+        // Turned by 35 degrees, a drag 80 degrees below the x axis lies at 45 degrees to the
+        // sticker's own axes, so both sides grow alike.
+        drag(first, 100, 50, 0, 0);
+        first.setRotation(35);
+        waitFor(() -> first.getWidth() == first.getLayoutParams().width);
+        int w0 = first.getWidth(), h0 = first.getHeight();
+        drag(scale(first), 5, 5, 5, 28);
+        assertEquals(w0 + 40, first.getLayoutParams().width, 1);
+        assertEquals(h0 + 40, first.getLayoutParams().height, 1);
     }
 
     private void drag(View view, float x, float y, float dx, float dy) {

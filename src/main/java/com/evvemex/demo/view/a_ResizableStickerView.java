@@ -484,7 +484,7 @@ public class a_ResizableStickerView extends RelativeLayout implements a_MultiTou
                     int dxn = (int) (Math.sqrt(dxp * dxp + dyp * dyp) * Math.cos(Math.toRadians(angle - getRotation())));
                     // Size change along the rotated y axis, taken with the sine of the same
                     // relative angle.
-                    int dyn = (int) (Math.sqrt(dxn * dxn + dyp * dyp) * Math.sin(Math.toRadians(angle - getRotation())));
+                    int dyn = (int) (Math.sqrt(dxp * dxp + dyp * dyp) * Math.sin(Math.toRadians(angle - getRotation())));
                     // Both opposite edges move, so the size grows by twice the projection while
                     // the margin shifts by one projection, which keeps the centre fixed. For
                     // example, basew 200 and dxn 30 give width 260 and leftMargin margl - 30.
