@@ -118,14 +118,13 @@ public class a_BackActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // The exit dialog is built and shown on every back press, including the one that finally
-        // closes the activity.
-        displayRatingDialogue();
         // A second back press within two seconds of the first falls through to the default
-        // behaviour; otherwise the flag is set and cleared again after 2000 ms.
+        // behaviour; otherwise the exit dialog is built and shown, and the flag is set and
+        // cleared again after 2000 ms.
         if (doubleBackToExitPressedOnce) {
             super.onBackPressed();
         } else {
+            displayRatingDialogue();
             doubleBackToExitPressedOnce = true;
 
             new Handler().postDelayed(new Runnable() {

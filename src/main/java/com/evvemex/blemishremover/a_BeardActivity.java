@@ -223,6 +223,12 @@ public class a_BeardActivity extends AppCompatActivity implements View.OnClickLi
 		@Override
 		public void onDismiss(DialogInterface dialogInterface) {
 
+			// The import failed, so there is no photo to edit.
+			if (morphedBitmap == null) {
+				Toast.makeText(a_BeardActivity.this, getResources().getString(R.string.import_error), Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 			main_image.setImageBitmap(morphedBitmap);
 
 			// Posted so the container is resized to the bitmap's pixel size after the current

@@ -24,7 +24,7 @@ public class a_CustomAnimView extends View {
     private float cx;
     private float cy;
 
-    private ValueAnimator va;
+    private ValueAnimator va, va1;
 
     private boolean isDrawingEnable = false;
 
@@ -68,6 +68,11 @@ public class a_CustomAnimView extends View {
     }
 
     public void animateCircle(float x, float y, float r) {
+        // A circle still animating from an earlier tap is stopped, so it can't change this one.
+        if (va != null) {
+            va.cancel();
+            va1.cancel();
+        }
         isDrawingEnable = true;
 
         this.cx = x;
@@ -81,7 +86,7 @@ public class a_CustomAnimView extends View {
 
         // The radius goes from r, cut to an int, down to 1; for r = 40.7 it runs 40 → 1 over the
         // same 500 ms.
-        ValueAnimator va1 = ValueAnimator.ofInt((int) radius, 1);
+        va1 = ValueAnimator.ofInt((int) radius, 1);
         va1.setDuration(500);
         va1.addUpdateListener(new RadiusUpdateListener());
 

@@ -23,7 +23,7 @@ public class a_FileUtils {
                     out.write(buff, 0, read);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw e;
             } finally {
                 if (in != null) {
                     try {
@@ -37,13 +37,13 @@ public class a_FileUtils {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
             if (in != null) {
                 in.close();
             }
             if (out != null) {
                 out.close();
             }
+            throw e;
         }
 
     }

@@ -46,6 +46,8 @@ public class a_GalleryActivity extends AppCompatActivity {
     private ImageGalleryAdapter mGalleryAdapter;
     private List<Uri> images;
     private Typeface ttf;
+    // Set while a tap's interstitial loads, so further taps wait for it.
+    private boolean isAdLoading = false;
     @SuppressLint("WrongConstant")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,13 +145,17 @@ public class a_GalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * When online, a new interstitial is loaded on every tap, and the share screen opens only from
-     * onAdClosed or onAdFailedToLoad. With no callback, nothing opens.
+     * When online, a tap loads a new interstitial unless one is still loading, and the share
+     * screen opens only from onAdClosed or onAdFailedToLoad. With no callback, nothing opens.
      */
     class ImageClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
             if (isNetworkAvailable()) {
+                if (isAdLoading) {
+                    return;
+                }
+                isAdLoading = true;
                 // Declared final so the listener below can call show() on this same instance once
                 // it loads.
                 final InterstitialAd mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -164,6 +170,7 @@ public class a_GalleryActivity extends AppCompatActivity {
 
                     public void onAdClosed() {
                         super.onAdClosed();
+                        isAdLoading = false;
                         Intent gallActivity = new Intent(a_GalleryActivity.this, a_ShareImageActivity.class);
                         // Passes a filesystem path, not a Uri string. This works because every
                         // entry comes from Uri.fromFile.
@@ -182,6 +189,7 @@ public class a_GalleryActivity extends AppCompatActivity {
 
                     public void onAdFailedToLoad(int errorCode) {
                         super.onAdFailedToLoad(errorCode);
+                        isAdLoading = false;
                         // After a failed load this enables StartApp's automatic interstitials and
                         // still opens the share screen.
                         StartAppAd.enableAutoInterstitial();
@@ -307,7 +315,8 @@ public class a_GalleryActivity extends AppCompatActivity {
             // file.
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
             sendBroadcast(intent);
-            Toast.makeText(a_GalleryActivity.this,getResources().getString(R.string.deleted),Toast.LENGTH_SHORT).show();
+            if (status)
+                Toast.makeText(a_GalleryActivity.this,getResources().getString(R.string.deleted),Toast.LENGTH_SHORT).show();
         }
         return status;
     }
@@ -323,7 +332,7 @@ public class a_GalleryActivity extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     private List<Uri> loadAllImages(String rootPath) {
         //Filter all images by time
-        HashMap<Long, Uri> hashMap = new HashMap<>();
+        HashMap<String, Uri> hashMap = new HashMap<>();
         // The leading slash is harmless because File joins parent and child with a single
         // separator.
         File root = new File(rootPath, "/Blemish Remover");
@@ -335,10 +344,10 @@ public class a_GalleryActivity extends AppCompatActivity {
                     if (!f.isDirectory()) {
                         for (String extension : extensions) {
                             if (f.getAbsolutePath().endsWith(extension)) {
-                                // Keyed by modification time, so two files with the same
-                                // lastModified keep only the last one listed. Putting the same key
-                                // and value twice is a no-op.
-                                hashMap.put(f.lastModified(), Uri.fromFile(f));
+                                // Keyed by the zero-padded modification time and then the name,
+                                // so keys sort by time and two files with the same lastModified
+                                // are both kept. Putting the same key and value twice is a no-op.
+                                hashMap.put(String.format("%020d %s", f.lastModified(), f.getName()), Uri.fromFile(f));
                             }
                         }
 
@@ -353,7 +362,7 @@ public class a_GalleryActivity extends AppCompatActivity {
             resultList = new ArrayList<>();
         } else {
             findViewById(R.id.txt_nopics).setVisibility(View.GONE);
-            List<Long> sortedList = new ArrayList<>(hashMap.keySet());
+            List<String> sortedList = new ArrayList<>(hashMap.keySet());
             Collections.sort(sortedList);
 
             int size = sortedList.size();

@@ -364,16 +364,16 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
                             pictureFile.createNewFile();
                         }
                         // FileOutputStream truncates an existing file before anything is written
-                        // to it.
-                        FileOutputStream ostream = new FileOutputStream(pictureFile);
+                        // to it, so it is opened only when there is a bitmap to write.
                         if (fromBeardActivity) {
                             if (a_StickerTextActivity.bit != null) {
+                                FileOutputStream ostream = new FileOutputStream(pictureFile);
                                 a_StickerTextActivity.bit.compress(
                                         Bitmap.CompressFormat.JPEG, 100, ostream);
+                                ostream.flush();
+                                ostream.close();
                             }
                         }
-                        ostream.flush();
-                        ostream.close();
 
                         // Asks the media scanner to index the rewritten file so gallery apps pick
                         // up the new contents.

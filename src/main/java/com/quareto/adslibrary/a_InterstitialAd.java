@@ -173,7 +173,7 @@ public class a_InterstitialAd extends Activity {
 
                 } else {
                     // finish() is called from the background thread; after cancel(true)
-                    // onPostExecute does not run, so the progress dialog is never dismissed on
+                    // onPostExecute does not run, so onCancelled dismisses the progress dialog on
                     // this path.
                     cancel(true);
                     a_InterstitialAd.this.finish();
@@ -184,6 +184,12 @@ public class a_InterstitialAd extends Activity {
             }
 
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            progressDialog.dismiss();
         }
 
         @Override

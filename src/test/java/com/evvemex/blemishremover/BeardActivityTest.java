@@ -113,6 +113,13 @@ public class BeardActivityTest {
         assertEquals(bitmap.getWidth(), lay(R.id.main_rel).getWidth());
         View photo = lay(R.id.main_rel);
         assertEquals("centred", ((View) photo.getParent()).getWidth() - photo.getRight(), photo.getLeft(), 1);
+
+        // A file that is no photo closes the editor with a message.
+        File notPhoto = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.jpg");
+        java.nio.file.Files.write(notPhoto.toPath(), "not a photo".getBytes());
+        a_BeardActivity failed = Robolectric.buildActivity(a_BeardActivity.class, new Intent().setData(Uri.fromFile(notPhoto))).setup().get();
+        waitFor(failed::isFinishing);
+        assertEquals(failed.getString(R.string.import_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

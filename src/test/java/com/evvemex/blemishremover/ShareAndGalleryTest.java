@@ -118,6 +118,13 @@ public class ShareAndGalleryTest {
         ShadowDialog.getLatestDialog().dismiss();
         controller.pause().resume();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // With no bitmap to write, the file is left whole.
+        a_StickerTextActivity.bit = null;
+        share.findViewById(R.id.btn_remove_watermark).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.watch_ad).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(BitmapFactory.decodeFile(file.getPath()));
     }
 
     @Test
@@ -158,10 +165,14 @@ public class ShareAndGalleryTest {
         File file = photo("a.jpg", 1000);
         a_GalleryActivity gallery = gallery();
         GridView grid = (GridView) gallery.findViewById(R.id.gallery_grid);
-        // Online the tap waits for the interstitial, whose stand-in fails to load.
+        // Online the tap waits for the interstitial, whose stand-in fails to load; a second tap
+        // meanwhile opens no second share screen.
+        grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(gallery).peekNextStartedActivity() != null);
         Intent open = shadowOf(gallery).getNextStartedActivity();
+        Intent again = shadowOf(gallery).getNextStartedActivity();
+        assertTrue(again == null || !again.hasExtra("fromGallery"));
         assertEquals(a_ShareImageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(file.getAbsolutePath(), open.getStringExtra("uri"));
         assertTrue(open.getBooleanExtra("fromGallery", false));

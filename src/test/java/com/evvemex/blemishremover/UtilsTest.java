@@ -2,6 +2,7 @@ package com.evvemex.blemishremover;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 import android.media.ExifInterface;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
@@ -45,5 +47,8 @@ public class UtilsTest {
             assertArrayEquals(expected, Files.readAllBytes(target.toPath()));
             assertEquals(true, expected.length > 0);
         }
+        // A target that can't be opened, or a write that fails midway (a full disk), is an error.
+        assertThrows(IOException.class, () -> a_FileUtils.copyFileFromRawToOthers(context, android.R.raw.loaderror, new File(target, "none.png").getPath()));
+        assertThrows(IOException.class, () -> a_FileUtils.copyFileFromRawToOthers(context, android.R.raw.loaderror, "/dev/full"));
     }
 }

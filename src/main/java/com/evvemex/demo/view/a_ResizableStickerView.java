@@ -364,11 +364,11 @@ public class a_ResizableStickerView extends RelativeLayout implements a_MultiTou
         // always sets them.
         getLayoutParams().width = width;
         getLayoutParams().height = height;
-        if (ci.getTYPE() == "SHAPE") {
+        if ("SHAPE".equals(ci.getTYPE())) {
             flip_iv.setVisibility(GONE);
             isSticker = false;
         }
-        if (ci.getTYPE() == "STICKER") {
+        if ("STICKER".equals(ci.getTYPE())) {
             flip_iv.setVisibility(VISIBLE);
             isSticker = true;
         }
