@@ -22,8 +22,6 @@ public class a_FileUtils {
                 while ((read = in.read(buff)) > 0) {
                     out.write(buff, 0, read);
                 }
-            } catch (Exception e) {
-                throw e;
             } finally {
                 if (in != null) {
                     try {
