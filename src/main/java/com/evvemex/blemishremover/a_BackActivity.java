@@ -146,7 +146,7 @@ public class a_BackActivity extends Activity {
         AboutUsDialog.setContentView(R.layout.backexit);
         AboutUsDialog.setCanceledOnTouchOutside(false);
 
-        nativeAd = new NativeAd(this, a_MainActivity.str7);
+        nativeAd = new NativeAd(this, a_MainActivity.fbNativeId);
         nativeAd.setAdListener(new AdListener() {
 
             @Override

@@ -77,7 +77,7 @@ public class a_BeardActivity extends AppCompatActivity implements View.OnClickLi
 		// Prepare the Interstitial Ad
 		mInterstitialAd = new InterstitialAd(a_BeardActivity.this);
 		// Insert the Ad Unit ID
-		mInterstitialAd.setAdUnitId(a_MainActivity.str4);
+		mInterstitialAd.setAdUnitId(a_MainActivity.admobInterstitialId);
 
 		mInterstitialAd.setAdListener(new AdClosedListener());
 		imageUri = getIntent().getData();

@@ -57,7 +57,7 @@ public class a_GalleryActivity extends AppCompatActivity {
         // This activity-level ad is only given an ad unit id and is never loaded here, so the
         // isLoaded() checks below stay false unless it gets loaded elsewhere.
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(a_MainActivity.str4);
+        mInterstitialAd.setAdUnitId(a_MainActivity.admobInterstitialId);
 
         GridView galleryGridView = (GridView) findViewById(R.id.gallery_grid);
 
@@ -159,7 +159,7 @@ public class a_GalleryActivity extends AppCompatActivity {
                 // Declared final so the listener below can call show() on this same instance once
                 // it loads.
                 final InterstitialAd mInterstitialAd = new InterstitialAd(getApplicationContext());
-                mInterstitialAd.setAdUnitId(a_MainActivity.str4);
+                mInterstitialAd.setAdUnitId(a_MainActivity.admobInterstitialId);
                 AdRequest adRequest = new AdRequest.Builder().addTestDevice("10A638ADFD646B10726835A0DD4B3B77").build();
                 mInterstitialAd.loadAd(adRequest);
                 mInterstitialAd.setAdListener(new AdListener() {

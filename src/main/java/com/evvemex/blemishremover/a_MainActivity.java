@@ -19,12 +19,11 @@ import com.quareto.adslibrary.a_Ads_init;
  */
 public class a_MainActivity extends AppCompatActivity implements View.OnClickListener {
 
-    // Ad ids: placeholders, see README.md. str1 Facebook banner, str3 AdMob banner, str4 AdMob
-    // interstitial, str7 Facebook native.
-    public static String str1 = "FB_BANNER_PLACEMENT_ID";
-    public static String str3 = "ADMOB_BANNER_UNIT_ID";
-    public static String str4 = "ADMOB_INTERSTITIAL_UNIT_ID";
-    public static String str7 = "FB_NATIVE_PLACEMENT_ID";
+    // Ad ids: placeholders, see README.md.
+    public static String fbBannerId = "FB_BANNER_PLACEMENT_ID";
+    public static String admobBannerId = "ADMOB_BANNER_UNIT_ID";
+    public static String admobInterstitialId = "ADMOB_INTERSTITIAL_UNIT_ID";
+    public static String fbNativeId = "FB_NATIVE_PLACEMENT_ID";
 
     // Size of the editor's photo area, set before the editor opens.
     public static int centerRelWidth, centerRelHeight;

@@ -61,7 +61,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
 		// The interstitial is requested up front so it can be ready by the time the share progress
 		// dialog is dismissed.
 		mInterstitialAd = new InterstitialAd(this);
-		mInterstitialAd.setAdUnitId(a_MainActivity.str4);
+		mInterstitialAd.setAdUnitId(a_MainActivity.admobInterstitialId);
 		requestNewInterstitial();
 
         ttf = Typeface.createFromAsset(getAssets(),
@@ -104,7 +104,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
         // AdMob banner is added to the same container only if it reports an error.
         if (isNetworkAvailable()) {
             com.facebook.ads.AdView adView = new com.facebook.ads.AdView(
-                    this, a_MainActivity.str1,
+                    this, a_MainActivity.fbBannerId,
                     com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             // the banner will be added to this.
             LinearLayout adContainer = (LinearLayout) findViewById(R.id.r_layout);
@@ -128,7 +128,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
                     com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(
                             a_ShareImageActivity.this);
                     adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-                    adView.setAdUnitId(a_MainActivity.str3);
+                    adView.setAdUnitId(a_MainActivity.admobBannerId);
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                     adRequestBuilder
                             .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
