@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources (see pom.xml): unpacks the AARs' classes into target/classes,
 # copies the font the screens load from Debian's fonts-dejavu-core into the assets, has Debian's aapt
-# build the resources apk and the R classes (one for the app, com.facebook.ads and
-# each AAR with resources), and tells Robolectric where the manifest, apk and assets lie.
+# build the resources apk and the R classes (one for the app and one for each AAR with
+# resources), and tells Robolectric where the manifest, apk and assets lie.
 # Arguments: the build directory and the folder for the generated R sources.
 set -e
-t=$1 gen=$2 res=() pk=com.facebook.ads
+t=$1 gen=$2 res=() pk=
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$gen" "$t/assets"
 cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf "$t/assets/Barkentina 1.otf"
 for a in "$t"/aar/*.aar; do
@@ -14,7 +14,7 @@ for a in "$t"/aar/*.aar; do
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
   [ -d "$d/res" ] && res+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
-    pk=$pk:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+    pk=${pk:+$pk:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

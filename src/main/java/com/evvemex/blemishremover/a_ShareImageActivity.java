@@ -159,7 +159,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
     @SuppressLint("WrongConstant")
 	public void initUI() {
         remove_watermark_lay = (RelativeLayout) findViewById(R.id.remove_watermark_lay);
-        imageView = (ImageView) findViewById(com.facebook.ads.R.id.image);
+        imageView = (ImageView) findViewById(R.id.image);
         // The "uri" extra is required. Its path is used for display, for saving and for sharing.
         phototUri = Uri.parse(getIntent().getStringExtra("uri"));
         imageView.setImageURI(phototUri);

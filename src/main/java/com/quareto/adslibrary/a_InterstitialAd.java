@@ -61,9 +61,7 @@ public class a_InterstitialAd extends Activity {
 
         // Initialising views
         close = (Button) findViewById(R.id.close);
-        // The image id comes from a different R class than the layout and close button; both have
-        // to resolve in the inflated layout, or the listener setup below throws.
-        image = (ImageView) findViewById(com.facebook.ads.R.id.image);
+        image = (ImageView) findViewById(R.id.image);
 
         final DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
