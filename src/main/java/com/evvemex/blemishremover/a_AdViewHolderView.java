@@ -21,11 +21,11 @@ public class a_AdViewHolderView extends RecyclerView.ViewHolder {
     public a_AdViewHolderView(final View itemView) {
         super(itemView);
 
-        appicon = (ImageView) itemView.findViewById(R.id.imglogo);
-        appname = (TextView) itemView.findViewById(R.id.txtname);
+        appicon = itemView.findViewById(R.id.imglogo);
+        appname = itemView.findViewById(R.id.txtname);
 
 
-        rel_cardList = (RelativeLayout) itemView.findViewById(R.id.rel_cardList);
+        rel_cardList = itemView.findViewById(R.id.rel_cardList);
 
     }
 }

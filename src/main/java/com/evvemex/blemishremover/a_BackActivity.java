@@ -69,7 +69,7 @@ public class a_BackActivity extends Activity {
         setContentView(R.layout.activity_back);
         doubleBackToExitPressedOnce = false;
 
-        ad_exit_recycle_view = (RecyclerView) findViewById(R.id.ad_inter_recycle_view1);
+        ad_exit_recycle_view = findViewById(R.id.ad_inter_recycle_view1);
 
         // Fixed size and a frozen layout suit a grid whose content is set once and never scrolled
         // or resized by the user.
@@ -151,8 +151,8 @@ public class a_BackActivity extends Activity {
 
             @Override
             public void onError(com.facebook.ads.Ad ad, AdError error) {
-                imgFreeApp = (ImageView) AboutUsDialog.findViewById(R.id.imgFreeApp);
-                txtFreeApp = (TextView) AboutUsDialog.findViewById(R.id.txtFreeApp);
+                imgFreeApp = AboutUsDialog.findViewById(R.id.imgFreeApp);
+                txtFreeApp = AboutUsDialog.findViewById(R.id.txtFreeApp);
 
                 if (txtFreeApp != null) {
                     txtFreeApp.setText("Loading Native Ad...");
@@ -192,7 +192,7 @@ public class a_BackActivity extends Activity {
                     nativeAd.unregisterView();
                 }
 
-                nativeAdContainer1 = (LinearLayout) AboutUsDialog.findViewById(R.id.native_ad_container2);
+                nativeAdContainer1 = AboutUsDialog.findViewById(R.id.native_ad_container2);
                 LayoutInflater inflater = LayoutInflater.from(a_BackActivity.this);
                 // Inflated with attachToRoot false and added by hand, so the container's layout
                 // params apply without attaching the view twice.
@@ -201,12 +201,12 @@ public class a_BackActivity extends Activity {
 
 
 
-                ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon1);
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title1);
-                MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media1);
-                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context1);
-                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body1);
-                Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action1);
+                ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon1);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title1);
+                MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media1);
+                TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context1);
+                TextView nativeAdBody = adView.findViewById(R.id.native_ad_body1);
+                Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action1);
 
                 // Setting the Text
                 nativeAdTitle.setText(nativeAd.getAdTitle());
@@ -222,7 +222,7 @@ public class a_BackActivity extends Activity {
                 nativeAdMedia.setNativeAd(nativeAd);
 
                 // Add the Ad Choices icon
-                LinearLayout adChoicesContainer = (LinearLayout) AboutUsDialog.findViewById(R.id.ad_choices_container1);
+                LinearLayout adChoicesContainer = AboutUsDialog.findViewById(R.id.ad_choices_container1);
                 AdChoicesView adChoicesView = new AdChoicesView(a_BackActivity.this, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
@@ -251,8 +251,8 @@ public class a_BackActivity extends Activity {
         // Request an ad
         nativeAd.loadAd();
 
-        backyes = (Button) AboutUsDialog.findViewById(R.id.backyes);
-        backno = (Button) AboutUsDialog.findViewById(R.id.backno);
+        backyes = AboutUsDialog.findViewById(R.id.backyes);
+        backno = AboutUsDialog.findViewById(R.id.backno);
 
         backyes.setOnClickListener(new View.OnClickListener() {
             // finishAffinity needs API 16, which is why this handler carries that level.

@@ -104,40 +104,40 @@ public class a_BeardActivity extends AppCompatActivity implements View.OnClickLi
 
 	private void initUI() {
 
-		main_image = (ImageView) findViewById(R.id.main_img);
-		avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+		main_image = findViewById(R.id.main_img);
+		avi = findViewById(R.id.avi);
 
-		btn_redo = (ImageView) findViewById(R.id.btn_redo);
-		btn_undo = (ImageView) findViewById(R.id.btn_undo);
+		btn_redo = findViewById(R.id.btn_redo);
+		btn_undo = findViewById(R.id.btn_undo);
 
 
-		txt_redo = (TextView) findViewById(R.id.txt_redo);
-		txt_undo = (TextView) findViewById(R.id.txt_undo);
+		txt_redo = findViewById(R.id.txt_redo);
+		txt_undo = findViewById(R.id.txt_undo);
 
-		headertext = (TextView) findViewById(R.id.headertext);
-		logo_ll = (RelativeLayout) findViewById(R.id.logo_ll);
-		main_rel = (RelativeLayout) findViewById(R.id.main_rel);
+		headertext = findViewById(R.id.headertext);
+		logo_ll = findViewById(R.id.logo_ll);
+		main_rel = findViewById(R.id.main_rel);
 
-		lay_circle = (RelativeLayout) findViewById(R.id.lay_circle);
-		lay_seekbar = (LinearLayout) findViewById(R.id.lay_seekbar);
+		lay_circle = findViewById(R.id.lay_circle);
+		lay_seekbar = findViewById(R.id.lay_seekbar);
 
-		custom_anim_view = (a_CustomAnimView) findViewById(R.id.custom_anim_view);
-		img_layer_disable = (ImageView) findViewById(R.id.img_layer_disable);
+		custom_anim_view = findViewById(R.id.custom_anim_view);
+		img_layer_disable = findViewById(R.id.img_layer_disable);
 		img_layer_disable.setOnTouchListener(new BlockTouchListener());
 
-		circle1 = (ImageView) findViewById(R.id.circle1);
-		circle2 = (ImageView) findViewById(R.id.circle2);
-		circle3 = (ImageView) findViewById(R.id.circle3);
-		circle4 = (ImageView) findViewById(R.id.circle4);
+		circle1 = findViewById(R.id.circle1);
+		circle2 = findViewById(R.id.circle2);
+		circle3 = findViewById(R.id.circle3);
+		circle4 = findViewById(R.id.circle4);
 
-		txt_skin_smooth = (TextView) findViewById(R.id.txt_skin_smooth);
-		txt_remove_blemish = (TextView) findViewById(R.id.txt_remove_blemish);
+		txt_skin_smooth = findViewById(R.id.txt_skin_smooth);
+		txt_remove_blemish = findViewById(R.id.txt_remove_blemish);
 
-		res_container = (RelativeLayout) findViewById(R.id.res_container);
-		btn_up_down = (ImageButton) findViewById(R.id.btn_up_down);
-		seekbar_layout = (RelativeLayout) findViewById(R.id.seekbar_layout);
+		res_container = findViewById(R.id.res_container);
+		btn_up_down = findViewById(R.id.btn_up_down);
+		seekbar_layout = findViewById(R.id.seekbar_layout);
 
-		saseek = (SeekBar) findViewById(R.id.saseek);
+		saseek = findViewById(R.id.saseek);
 		saseek.setOnSeekBarChangeListener(this);
 
 	}

@@ -59,7 +59,7 @@ public class a_GalleryActivity extends AppCompatActivity {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(a_MainActivity.admobInterstitialId);
 
-        GridView galleryGridView = (GridView) findViewById(R.id.gallery_grid);
+        GridView galleryGridView = findViewById(R.id.gallery_grid);
 
         // The list is built once in onCreate, so files saved while the screen is open show up only
         // after the activity is recreated.
@@ -132,8 +132,8 @@ public class a_GalleryActivity extends AppCompatActivity {
         Uri uri;
 
         public ViewHolder(View view) {
-            root = (a_CustomSquareFrameLayout) view.findViewById(R.id.root);
-            mThumbnail = (ImageView) view.findViewById(R.id.thumbnail_image);
+            root = view.findViewById(R.id.root);
+            mThumbnail = view.findViewById(R.id.thumbnail_image);
         }
     }
 
@@ -244,7 +244,7 @@ public class a_GalleryActivity extends AppCompatActivity {
         // requestFeature must run before setContentView, or Android throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.options_dialog);
-        TextView open = (TextView) dialog.findViewById(R.id.open);
+        TextView open = dialog.findViewById(R.id.open);
         open.setTypeface(ttf);
         open.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,7 +265,7 @@ public class a_GalleryActivity extends AppCompatActivity {
 
             }
         });
-        TextView delete = (TextView) dialog.findViewById(R.id.delete);
+        TextView delete = dialog.findViewById(R.id.delete);
         delete.setTypeface(ttf);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,7 +291,7 @@ public class a_GalleryActivity extends AppCompatActivity {
             }
         });
 
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
+        TextView cancel = dialog.findViewById(R.id.cancel);
         cancel.setTypeface(ttf);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

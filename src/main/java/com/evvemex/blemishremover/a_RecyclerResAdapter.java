@@ -104,8 +104,8 @@ public class a_RecyclerResAdapter extends RecyclerView.Adapter<a_RecyclerResAdap
 
         public ViewHolder(View v) {
             super(v);
-            imageView2 = (ImageView) v.findViewById(R.id.imageView2);
-            imageView = (ImageView) v.findViewById(R.id.imageView1);
+            imageView2 = v.findViewById(R.id.imageView2);
+            imageView = v.findViewById(R.id.imageView1);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

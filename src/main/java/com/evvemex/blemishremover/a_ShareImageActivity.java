@@ -66,7 +66,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
 
         ttf = Typeface.createFromAsset(getAssets(),
                 "Barkentina 1.otf");
-        a_MoreAppAd moreapps = (a_MoreAppAd) findViewById(R.id.moreAppAd);
+        a_MoreAppAd moreapps = findViewById(R.id.moreAppAd);
         // Reuses the more-apps list already loaded by a_Ads_init. Otherwise it fetches it with
         // this app's ids.
         if (a_Ads_init.isMoreAppsLoaded()) {
@@ -107,7 +107,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
                     this, a_MainActivity.fbBannerId,
                     com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             // the banner will be added to this.
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.r_layout);
+            LinearLayout adContainer = findViewById(R.id.r_layout);
             adContainer.addView(adView);
             // Initiate a request to load an ad.
             adView.loadAd();
@@ -122,7 +122,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
                 public void onError(com.facebook.ads.Ad ad,
                         com.facebook.ads.AdError adError) {
                     // fall back to an AdMob banner when the Facebook banner fails
-                    LinearLayout adContainer = (LinearLayout) findViewById(R.id.r_layout);
+                    LinearLayout adContainer = findViewById(R.id.r_layout);
                     // This is a separate AdMob view, added beside the Facebook view that failed
                     // rather than replacing it.
                     com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(
@@ -158,8 +158,8 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
 
     @SuppressLint("WrongConstant")
 	public void initUI() {
-        remove_watermark_lay = (RelativeLayout) findViewById(R.id.remove_watermark_lay);
-        imageView = (ImageView) findViewById(R.id.image);
+        remove_watermark_lay = findViewById(R.id.remove_watermark_lay);
+        imageView = findViewById(R.id.image);
         // The "uri" extra is required. Its path is used for display, for saving and for sharing.
         phototUri = Uri.parse(getIntent().getStringExtra("uri"));
         imageView.setImageURI(phototUri);
@@ -279,10 +279,10 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
         ((TextView) dialog.findViewById(R.id.headertext)).setTypeface(ttf);
         ((TextView) dialog.findViewById(R.id.remove_watermark_msg))
                 .setTypeface(ttf);
-        TextView youhave = (TextView) dialog.findViewById(R.id.youhave);
+        TextView youhave = dialog.findViewById(R.id.youhave);
         youhave.setTypeface(ttf);
 
-        Button no_thanks = (Button) dialog.findViewById(R.id.no_thanks);
+        Button no_thanks = dialog.findViewById(R.id.no_thanks);
         no_thanks.setTypeface(ttf);
         no_thanks.setOnClickListener(new View.OnClickListener() {
 
@@ -292,7 +292,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        final Button watch_ad = (Button) dialog.findViewById(R.id.watch_ad);
+        final Button watch_ad = dialog.findViewById(R.id.watch_ad);
         watch_ad.setTypeface(ttf);
         watch_ad.setOnClickListener(new View.OnClickListener() {
 
@@ -315,7 +315,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
         dialog.setContentView(R.layout.remove_watermark_inapp_dialog);
 
         ((TextView) dialog.findViewById(R.id.headertext)).setTypeface(ttf);
-        Button no_thanks = (Button) dialog.findViewById(R.id.no_thanks);
+        Button no_thanks = dialog.findViewById(R.id.no_thanks);
         no_thanks.setTypeface(ttf);
         no_thanks.setOnClickListener(new View.OnClickListener() {
 
@@ -327,7 +327,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        Button watch_ad = (Button) dialog.findViewById(R.id.watch_ad);
+        Button watch_ad = dialog.findViewById(R.id.watch_ad);
         watch_ad.setText(getResources().getString(R.string.go_premium));
         watch_ad.setTypeface(ttf);
         watch_ad.setOnClickListener(new View.OnClickListener() {

@@ -42,15 +42,15 @@ public class a_StickerTextActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_text);
 
-        main_rel = (RelativeLayout) findViewById(R.id.main_rel);
+        main_rel = findViewById(R.id.main_rel);
         // The container takes the photo's size, so stickers are cut off at its edges.
         main_rel.getLayoutParams().width = a_BeardActivity.bitmap.getWidth();
         main_rel.getLayoutParams().height = a_BeardActivity.bitmap.getHeight();
-        ImageView main_img = (ImageView) findViewById(R.id.main_img);
+        ImageView main_img = findViewById(R.id.main_img);
         main_img.setImageBitmap(a_BeardActivity.bitmap);
         main_img.setOnClickListener(this);
 
-        RecyclerView sticker_grid = (RecyclerView) findViewById(R.id.sticker_grid);
+        RecyclerView sticker_grid = findViewById(R.id.sticker_grid);
         sticker_grid.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         a_RecyclerResAdapter adapter = new a_RecyclerResAdapter(this, STICKERS, true);
         adapter.setListner(this);

@@ -60,8 +60,8 @@ public class a_InterstitialAd extends Activity {
         setContentView(R.layout.activity_interstitial);
 
         // Initialising views
-        close = (Button) findViewById(R.id.close);
-        image = (ImageView) findViewById(R.id.image);
+        close = findViewById(R.id.close);
+        image = findViewById(R.id.image);
 
         final DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

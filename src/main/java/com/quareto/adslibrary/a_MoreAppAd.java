@@ -88,9 +88,9 @@ public class a_MoreAppAd extends RelativeLayout {
 	@SuppressLint("WrongConstant")
 	private void init() {
 		inflate(getContext(), R.layout.moreapp_ad_layout, this);		
-		appGridLayout=(LinearLayout)findViewById(R.id.ll);
-		gridView = (GridView) findViewById(R.id.gridView);
-		otherapps=(TextView)findViewById(R.id.otherapps);
+		appGridLayout=findViewById(R.id.ll);
+		gridView = findViewById(R.id.gridView);
+		otherapps=findViewById(R.id.otherapps);
 		scale_anim= AnimationUtils.loadAnimation(getContext(), R.anim.scale_anim);
 	    app_icons = new ArrayList<String>();	    
 	    app_names = new ArrayList<String>();
@@ -284,16 +284,16 @@ public class a_MoreAppAd extends RelativeLayout {
             	new View(mContext);
             	grid = inflater.inflate(R.layout.moreapp_ad_item, null);
             } else {
-            	grid = (View) convertView;
+            	grid = convertView;
             }
     		try {
-    				TextView textView = (TextView) grid.findViewById(R.id.app_name);
+    				TextView textView = grid.findViewById(R.id.app_name);
     				if(customTypeface != null){
     					textView.setTypeface(customTypeface,textstyle);
     				}
     				textView.setTextColor(textcolor);
     				textView.setText(names.get(position));
-    				ImageView imageView = (ImageView) grid.findViewById(R.id.app_icon);
+    				ImageView imageView = grid.findViewById(R.id.app_icon);
     				// Every cell shares the same static Animation object, so restarting it in one
     				// cell restarts it for all of them.
     				imageView.setAnimation(scale_anim);

@@ -383,8 +383,8 @@ public class a_ResizableStickerView extends RelativeLayout implements a_MultiTou
     public void optimize(float wr, float hr) {
         setX(getX() * wr);
         setY(getY() * hr);
-        getLayoutParams().width = (int) ((float) width * wr);
-        getLayoutParams().height = (int) ((float) height * hr);
+        getLayoutParams().width = (int) (width * wr);
+        getLayoutParams().height = (int) (height * hr);
 
     }
 
@@ -549,14 +549,14 @@ public class a_ResizableStickerView extends RelativeLayout implements a_MultiTou
                         // The larger of the x and y deltas is added to both sides equally, so the
                         // aspect ratio is not kept. For example, 200x100 with a delta of 10
                         // becomes 210x110.
-                        double move_scalar = Math.max((double) Math.abs(event.getRawX() - scale_orgX), (double) Math.abs(event.getRawY() - scale_orgY));
+                        double move_scalar = Math.max(Math.abs(event.getRawX() - scale_orgX), Math.abs(event.getRawY() - scale_orgY));
                         move_scalar = Math.round(move_scalar);
                         LayoutParams lp = (LayoutParams) getLayoutParams();
                         lp.width = (int) (lp.width + move_scalar);
                         lp = (LayoutParams) getLayoutParams();
                         lp.height = (int) (lp.height + move_scalar);
                     } else if (length2 < length1 && (angle_diff < 25 || Math.abs(angle_diff - 180) < 25) && getLayoutParams().width > view_min_size / 2 && getLayoutParams().height > view_min_size / 2) {
-                        double move_scalar = Math.max((double) Math.abs(event.getRawX() - scale_orgX), (double) Math.abs(event.getRawY() - scale_orgY));
+                        double move_scalar = Math.max(Math.abs(event.getRawX() - scale_orgX), Math.abs(event.getRawY() - scale_orgY));
                         move_scalar = Math.round(move_scalar);
                         LayoutParams lp = (LayoutParams) getLayoutParams();
                         lp.width = (int) (lp.width - move_scalar);
