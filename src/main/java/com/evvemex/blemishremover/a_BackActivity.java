@@ -353,9 +353,7 @@ public class a_BackActivity extends Activity {
         @Override
         public a_AdViewHolderView onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_apps_back, parent, false);
-            a_AdViewHolderView viewHolder = new a_AdViewHolderView(v);
-
-            return viewHolder;
+            return new a_AdViewHolderView(v);
 
         }
 

@@ -126,8 +126,7 @@ public class a_CustomAnimView extends View {
     class RadiusUpdateListener implements ValueAnimator.AnimatorUpdateListener {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
-            int valInt = (Integer) animation.getAnimatedValue();
-            radius = valInt;
+            radius = (Integer) animation.getAnimatedValue();
         }
     }
 

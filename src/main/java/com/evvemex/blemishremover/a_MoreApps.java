@@ -30,7 +30,7 @@ public class a_MoreApps {
                     @Override
                     public void onResponse(String response) {
 
-                        Log.e("More apps response", " " + response.toString());
+                        Log.e("More apps response", " " + response);
                         // The list is replaced before parsing, so a malformed reply or any status
                         // other than "found" leaves it empty, not stale.
                         a_AppController.AdData.arrAdDataExit1 = new ArrayList<>();

@@ -178,7 +178,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
             remove_watermark_lay.setVisibility(View.GONE);
         } else {
             Toast.makeText(getApplicationContext(),
-                    getString(R.string.saved).toString() + " "
+                    getString(R.string.saved) + " "
                             + phototUri.getPath(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -242,8 +242,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
                         a_ShareImageActivity.this
                                 .startActivity(Intent.createChooser(
                                         share,
-                                        getString(R.string.shareusing)
-                                                .toString()));
+                                        getString(R.string.shareusing)));
                     } catch (Exception e) {
                     }
                     ringProgressDialog.dismiss();
@@ -401,7 +400,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
             public void onDismiss(DialogInterface dialog) {
                 Toast.makeText(
                         getApplicationContext(),
-                        getString(R.string.saved).toString() + " "
+                        getString(R.string.saved) + " "
                                 + phototUri.getPath(), Toast.LENGTH_SHORT)
                         .show();
                 if (fromBeardActivity) {
@@ -463,8 +462,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
     private boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
-        return isConnected;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     /**

@@ -56,7 +56,7 @@ public class a_Ads_init {
         throughIntent.putExtra("dev_name", dev_name);
         // A non-activity context such as the application context needs a new task flag to start an
         // activity.
-        throughIntent.setFlags(throughIntent.FLAG_ACTIVITY_NEW_TASK);
+        throughIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         cnt.startActivity(throughIntent);
     }
 

@@ -104,8 +104,7 @@ public class a_InterstitialAd extends Activity {
         Canvas canvas = new Canvas(canvasBitmap);
         canvas.drawBitmap(bitmap, (width / 2) - (bitmap.getWidth() / 2), (height / 2)
                 - (bitmap.getHeight() / 2), null);
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), canvasBitmap);
-        return bitmapDrawable;
+        return new BitmapDrawable(getResources(), canvasBitmap);
     }
 
     // Worker thread to load server response and get an image ready to be viewed..
@@ -148,9 +147,9 @@ public class a_InterstitialAd extends Activity {
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject json = jArray.getJSONObject(i);
 
-                        if (!isPackageInstalled(json.optString("Package_Name").toString())) {
-                            uri_list.add(json.optString("Ad_Image").toString());
-                            package_list.add(json.optString("Package_Name").toString());
+                        if (!isPackageInstalled(json.optString("Package_Name"))) {
+                            uri_list.add(json.optString("Ad_Image"));
+                            package_list.add(json.optString("Package_Name"));
                         }
                     }
 
@@ -161,8 +160,8 @@ public class a_InterstitialAd extends Activity {
                         // Random number generator to generate random number
                         // for the size of download ads arraylist.
 
-                        uri = uri_list.get(rand).toString();
-                        package_name = package_list.get(rand).toString();
+                        uri = uri_list.get(rand);
+                        package_name = package_list.get(rand);
                         data += "From Ad " + rand + " : " +
                                 " \n Package_Name= " + package_name + " \n Ad_image= " + uri;
                         Log.e("Data", data);

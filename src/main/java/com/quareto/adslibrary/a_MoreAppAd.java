@@ -120,14 +120,12 @@ public class a_MoreAppAd extends RelativeLayout {
      */
     public void load(String devname) {
     	dev_name=devname;
-    	MyAsyncTask myAsyncTask = new MyAsyncTask();
- 		myAsyncTask.execute();
+    	new MyAsyncTask().execute();
     }
     
     public void requestandload(String packagename,String app_id,String sec_key,String devname) {
     	dev_name=devname;
-    	MoreAppsAsyncTask myAsyncTask = new MoreAppsAsyncTask();
- 		myAsyncTask.execute(packagename,app_id,sec_key);
+    	new MoreAppsAsyncTask().execute(packagename,app_id,sec_key);
     }
     
     
@@ -171,8 +169,7 @@ public class a_MoreAppAd extends RelativeLayout {
 			// The response is stored first so that MyAsyncTask.onPreExecute reads it back from
 			// a_Ads_init.
 			a_Ads_init.setMoreapps_response(response);
-			MyAsyncTask myAsyncTask = new MyAsyncTask();
-			myAsyncTask.execute();
+			new MyAsyncTask().execute();
 		}
 	}
     
@@ -231,10 +228,10 @@ public class a_MoreAppAd extends RelativeLayout {
 
 		// optString returns "" for a missing key. No package is found under that name, so such a
 		// row is still added.
-		if(!isPackageInstalled(jsonObject.optString("Package_Name").toString())) {
-			app_icons.add(jsonObject.optString("App_Icon").toString());
-			app_names.add(jsonObject.optString("App_Name").toString());
-			package_names.add(jsonObject.optString("Package_Name").toString());
+		if(!isPackageInstalled(jsonObject.optString("Package_Name"))) {
+			app_icons.add(jsonObject.optString("App_Icon"));
+			app_names.add(jsonObject.optString("App_Name"));
+			package_names.add(jsonObject.optString("Package_Name"));
 		}
 	}
     
@@ -281,7 +278,6 @@ public class a_MoreAppAd extends RelativeLayout {
             if (convertView == null){
 	        	LayoutInflater inflater = (LayoutInflater) mContext
 	    				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            	new View(mContext);
             	grid = inflater.inflate(R.layout.moreapp_ad_item, null);
             } else {
             	grid = convertView;
@@ -322,9 +318,9 @@ public class a_MoreAppAd extends RelativeLayout {
 					.into(imageView);   				
     		}catch (Resources.NotFoundException e){
   				e.printStackTrace();
-  			}catch (java.lang.IndexOutOfBoundsException e){
+  			}catch (IndexOutOfBoundsException e){
   				e.printStackTrace();
-  			}catch (java.lang.NullPointerException e){
+  			}catch (NullPointerException e){
   				e.printStackTrace();
   			}catch (Exception e){
   				e.printStackTrace();

@@ -126,28 +126,28 @@ public class a_ResizableStickerView extends RelativeLayout implements a_MultiTou
         rotate_iv.setImageResource(R.drawable.sticker_rotate1);
         delete_iv.setImageResource(R.drawable.sticker_delete1);
 
-        android.widget.RelativeLayout.LayoutParams lp = new LayoutParams(width, height);
-        android.widget.RelativeLayout.LayoutParams mlp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams lp = new LayoutParams(width, height);
+        LayoutParams mlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mlp.setMargins(5, 5, 5, 5);
         mlp.addRule(RelativeLayout.END_OF);
-        android.widget.RelativeLayout.LayoutParams slp = new LayoutParams(handleSize, handleSize);
+        LayoutParams slp = new LayoutParams(handleSize, handleSize);
         slp.addRule(ALIGN_PARENT_BOTTOM);
         slp.addRule(ALIGN_PARENT_RIGHT);
         slp.setMargins(5, 5, 5, 5);
-        android.widget.RelativeLayout.LayoutParams flp = new LayoutParams(handleSize, handleSize);
+        LayoutParams flp = new LayoutParams(handleSize, handleSize);
         flp.addRule(ALIGN_PARENT_TOP);
         flp.addRule(ALIGN_PARENT_RIGHT);
         flp.setMargins(5, 5, 5, 5);
-        android.widget.RelativeLayout.LayoutParams elp = new LayoutParams(handleSize, handleSize);
+        LayoutParams elp = new LayoutParams(handleSize, handleSize);
         elp.addRule(ALIGN_PARENT_BOTTOM);
         elp.addRule(ALIGN_PARENT_LEFT);
         elp.setMargins(5, 5, 5, 5);
-        android.widget.RelativeLayout.LayoutParams dlp = new LayoutParams(handleSize, handleSize);
+        LayoutParams dlp = new LayoutParams(handleSize, handleSize);
         dlp.addRule(ALIGN_PARENT_TOP);
         dlp.addRule(ALIGN_PARENT_LEFT);
         dlp.setMargins(5, 5, 5, 5);
 
-        android.widget.RelativeLayout.LayoutParams blp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams blp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         // Default size is 200x200 dp until component info or a resize changes it.
         this.setLayoutParams(lp);
@@ -407,9 +407,7 @@ public class a_ResizableStickerView extends RelativeLayout implements a_MultiTou
      * density 2.0 gives 50 px.
      */
     public int dpToPx(Context context, int dp) {
-        float px = dp;
-        context.getResources();
-        return (int) (Resources.getSystem().getDisplayMetrics().density * px);
+        return (int) (Resources.getSystem().getDisplayMetrics().density * dp);
     }
 
     private double getLength(double x1, double y1, double x2, double y2) {
@@ -476,15 +474,13 @@ public class a_ResizableStickerView extends RelativeLayout implements a_MultiTou
                     float angle = (float) Math.toDegrees(Math.atan2(dy, dx));
                     if (angle < 0.0f)
                         angle += 360.0f;
-                    int dxp = X - basex;
-                    int dyp = Y - basey;
                     // Projects the drag onto the view's own rotated x axis: drag length times the
                     // cosine of the drag angle minus the view rotation. With rotation 0 and a drag
                     // of (30, 40), the length is 50 at about 53.13 degrees, so dxn = 30.
-                    int dxn = (int) (Math.sqrt(dxp * dxp + dyp * dyp) * Math.cos(Math.toRadians(angle - getRotation())));
+                    int dxn = (int) (Math.sqrt(dx * dx + dy * dy) * Math.cos(Math.toRadians(angle - getRotation())));
                     // Size change along the rotated y axis, taken with the sine of the same
                     // relative angle.
-                    int dyn = (int) (Math.sqrt(dxp * dxp + dyp * dyp) * Math.sin(Math.toRadians(angle - getRotation())));
+                    int dyn = (int) (Math.sqrt(dx * dx + dy * dy) * Math.sin(Math.toRadians(angle - getRotation())));
                     // Both opposite edges move, so the size grows by twice the projection while
                     // the margin shifts by one projection, which keeps the centre fixed. For
                     // example, basew 200 and dxn 30 give width 260 and leftMargin margl - 30.
@@ -553,14 +549,12 @@ public class a_ResizableStickerView extends RelativeLayout implements a_MultiTou
                         move_scalar = Math.round(move_scalar);
                         LayoutParams lp = (LayoutParams) getLayoutParams();
                         lp.width = (int) (lp.width + move_scalar);
-                        lp = (LayoutParams) getLayoutParams();
                         lp.height = (int) (lp.height + move_scalar);
                     } else if (length2 < length1 && (angle_diff < 25 || Math.abs(angle_diff - 180) < 25) && getLayoutParams().width > view_min_size / 2 && getLayoutParams().height > view_min_size / 2) {
                         double move_scalar = Math.max(Math.abs(event.getRawX() - scale_orgX), Math.abs(event.getRawY() - scale_orgY));
                         move_scalar = Math.round(move_scalar);
                         LayoutParams lp = (LayoutParams) getLayoutParams();
                         lp.width = (int) (lp.width - move_scalar);
-                        lp = (LayoutParams) getLayoutParams();
                         lp.height = (int) (lp.height - move_scalar);
                     }
 
