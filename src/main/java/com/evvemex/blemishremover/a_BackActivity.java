@@ -42,14 +42,14 @@ import java.util.List;
 public class a_BackActivity extends Activity {
 
     Button backyes, backno;
-    Dialog AboutUsDialog;
+    Dialog exitDialog;
     boolean doubleBackToExitPressedOnce;
     private RecyclerView ad_exit_recycle_view;
     //facebook
     private NativeAd nativeAd;
 
     private LinearLayout adView;
-    private LinearLayout nativeAdContainer1;
+    private LinearLayout nativeAdContainer;
     private GridView appGrid;
 
     private TextView yes, no;
@@ -59,7 +59,7 @@ public class a_BackActivity extends Activity {
     private StartAppAd startAppAd = new StartAppAd(this);
 
     private StartAppNativeAd startAppNativeAd = new StartAppNativeAd(this);
-    private NativeAdDetails nativeAd2 = null;
+    private NativeAdDetails fallbackNativeAd = null;
     private ImageView imgFreeApp = null;
     private TextView txtFreeApp = null;
 
@@ -124,7 +124,7 @@ public class a_BackActivity extends Activity {
         if (doubleBackToExitPressedOnce) {
             super.onBackPressed();
         } else {
-            displayRatingDialogue();
+            displayExitDialog();
             doubleBackToExitPressedOnce = true;
 
             new Handler().postDelayed(new Runnable() {
@@ -140,19 +140,19 @@ public class a_BackActivity extends Activity {
      * Builds a fresh dialog each call with Yes (close every activity in the task) and No (return
      * to the main screen), and fills its ad slot with a native ad.
      */
-    public void displayRatingDialogue() {
-        AboutUsDialog = new Dialog(this, R.style.CustomTransparentPageDialog);
-        AboutUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        AboutUsDialog.setContentView(R.layout.backexit);
-        AboutUsDialog.setCanceledOnTouchOutside(false);
+    public void displayExitDialog() {
+        exitDialog = new Dialog(this, R.style.CustomTransparentPageDialog);
+        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        exitDialog.setContentView(R.layout.backexit);
+        exitDialog.setCanceledOnTouchOutside(false);
 
         nativeAd = new NativeAd(this, a_MainActivity.fbNativeId);
         nativeAd.setAdListener(new AdListener() {
 
             @Override
             public void onError(com.facebook.ads.Ad ad, AdError error) {
-                imgFreeApp = AboutUsDialog.findViewById(R.id.imgFreeApp);
-                txtFreeApp = AboutUsDialog.findViewById(R.id.txtFreeApp);
+                imgFreeApp = exitDialog.findViewById(R.id.imgFreeApp);
+                txtFreeApp = exitDialog.findViewById(R.id.txtFreeApp);
 
                 if (txtFreeApp != null) {
                     txtFreeApp.setText("Loading Native Ad...");
@@ -169,8 +169,8 @@ public class a_BackActivity extends Activity {
                     @Override
                     public void onClick(View view) {
                         // The StartApp ad may not have arrived yet
-                        if (nativeAd2 != null) {
-                            nativeAd2.sendClick(getApplicationContext());
+                        if (fallbackNativeAd != null) {
+                            fallbackNativeAd.sendClick(getApplicationContext());
                         }
                     }
                 });
@@ -178,8 +178,8 @@ public class a_BackActivity extends Activity {
                 txtFreeApp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (nativeAd2 != null) {
-                            nativeAd2.sendClick(getApplicationContext());
+                        if (fallbackNativeAd != null) {
+                            fallbackNativeAd.sendClick(getApplicationContext());
                         }
                     }
                 });
@@ -192,12 +192,12 @@ public class a_BackActivity extends Activity {
                     nativeAd.unregisterView();
                 }
 
-                nativeAdContainer1 = AboutUsDialog.findViewById(R.id.native_ad_container2);
+                nativeAdContainer = exitDialog.findViewById(R.id.native_ad_container2);
                 LayoutInflater inflater = LayoutInflater.from(a_BackActivity.this);
                 // Inflated with attachToRoot false and added by hand, so the container's layout
                 // params apply without attaching the view twice.
-                adView = (LinearLayout) inflater.inflate(R.layout.ad_unitback, nativeAdContainer1, false);
-                nativeAdContainer1.addView(adView);
+                adView = (LinearLayout) inflater.inflate(R.layout.ad_unitback, nativeAdContainer, false);
+                nativeAdContainer.addView(adView);
 
 
 
@@ -222,7 +222,7 @@ public class a_BackActivity extends Activity {
                 nativeAdMedia.setNativeAd(nativeAd);
 
                 // Add the Ad Choices icon
-                LinearLayout adChoicesContainer = AboutUsDialog.findViewById(R.id.ad_choices_container1);
+                LinearLayout adChoicesContainer = exitDialog.findViewById(R.id.ad_choices_container1);
                 AdChoicesView adChoicesView = new AdChoicesView(a_BackActivity.this, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
@@ -233,7 +233,7 @@ public class a_BackActivity extends Activity {
                 clickableViews.add(nativeAdCallToAction);
                 // Only the title and call-to-action button count as clicks; the rest of the
                 // container does not react to taps.
-                nativeAd.registerViewForInteraction(nativeAdContainer1, clickableViews);
+                nativeAd.registerViewForInteraction(nativeAdContainer, clickableViews);
             }
 
             @Override
@@ -251,8 +251,8 @@ public class a_BackActivity extends Activity {
         // Request an ad
         nativeAd.loadAd();
 
-        backyes = AboutUsDialog.findViewById(R.id.backyes);
-        backno = AboutUsDialog.findViewById(R.id.backno);
+        backyes = exitDialog.findViewById(R.id.backyes);
+        backno = exitDialog.findViewById(R.id.backno);
 
         backyes.setOnClickListener(new View.OnClickListener() {
             // finishAffinity needs API 16, which is why this handler carries that level.
@@ -272,7 +272,7 @@ public class a_BackActivity extends Activity {
             }
         });
 
-        AboutUsDialog.show();
+        exitDialog.show();
     }
 
     /**
@@ -284,25 +284,26 @@ public class a_BackActivity extends Activity {
         @Override
         public void onReceiveAd(Ad ad) {
             ArrayList<NativeAdDetails> nativeAdsList = startAppNativeAd.getNativeAds(); // get NativeAds list
-            // An empty list leaves nativeAd2 as it was, so an ad received earlier is still shown.
+            // An empty list leaves fallbackNativeAd as it was, so an ad received earlier is still
+            // shown.
             if (nativeAdsList.size() > 0) {
 
-                nativeAd2 = nativeAdsList.get(0);
+                fallbackNativeAd = nativeAdsList.get(0);
 
             }
 
             // After getting the ad details object, call sendImpression() to notify the StartApp server
             // of the impression and show the ad on screen.
-            if (nativeAd2 != null) {
-                nativeAd2.sendImpression(a_BackActivity.this); // Should be called to report Metadata impression.
+            if (fallbackNativeAd != null) {
+                fallbackNativeAd.sendImpression(a_BackActivity.this); // Should be called to report Metadata impression.
 
                 if (imgFreeApp != null && txtFreeApp != null) {
                     imgFreeApp.setEnabled(true);
                     txtFreeApp.setEnabled(true);
 
-                    imgFreeApp.setImageBitmap(nativeAd2.getImageBitmap());
+                    imgFreeApp.setImageBitmap(fallbackNativeAd.getImageBitmap());
 
-                    txtFreeApp.setText(nativeAd2.getTitle());
+                    txtFreeApp.setText(fallbackNativeAd.getTitle());
                 }
 
             }

@@ -279,13 +279,13 @@ public class a_BeardActivity extends AppCompatActivity implements View.OnClickLi
 		} else
 			theme = android.R.style.Theme_Dialog;
 
-		AlertDialog builder = new AlertDialog.Builder(a_BeardActivity.this, theme)
+		AlertDialog dialog = new AlertDialog.Builder(a_BeardActivity.this, theme)
 				.setCancelable(false)
 				.setTitle(getResources().getString(R.string.face_err_title))
 				.setMessage(getResources().getString(R.string.face_err_msg))
 				.setNegativeButton(getResources().getString(R.string.ok), new NegativeClickListener())
 				.create();
-		builder.show();
+		dialog.show();
 
 	}
 

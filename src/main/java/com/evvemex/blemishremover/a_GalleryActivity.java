@@ -182,8 +182,8 @@ public class a_GalleryActivity extends AppCompatActivity {
                         } else if (a_Ads_init.isLoaded()) {
                             a_Ads_init.showInterstitialAd(getApplicationContext(), getResources().getString(R.string.dev_name));
                         } else {
-                            a_Ads_init mStartAppAd = new a_Ads_init(getResources().getString(R.string.application_id), getResources().getString(R.string.secret_key));
-                            mStartAppAd.loadInterstitialAds(getPackageName());
+                            a_Ads_init ads = new a_Ads_init(getResources().getString(R.string.application_id), getResources().getString(R.string.secret_key));
+                            ads.loadInterstitialAds(getPackageName());
                         }
                     }
 
@@ -202,8 +202,8 @@ public class a_GalleryActivity extends AppCompatActivity {
                         } else if (a_Ads_init.isLoaded()) {
                             a_Ads_init.showInterstitialAd(getApplicationContext(), getResources().getString(R.string.dev_name));
                         } else {
-                            a_Ads_init mStartAppAd = new a_Ads_init(getResources().getString(R.string.application_id), getResources().getString(R.string.secret_key));
-                            mStartAppAd.loadInterstitialAds(getPackageName());
+                            a_Ads_init ads = new a_Ads_init(getResources().getString(R.string.application_id), getResources().getString(R.string.secret_key));
+                            ads.loadInterstitialAds(getPackageName());
                         }
                     }
                 });
@@ -217,8 +217,8 @@ public class a_GalleryActivity extends AppCompatActivity {
                 } else if (a_Ads_init.isLoaded()) {
                     a_Ads_init.showInterstitialAd(getApplicationContext(), getResources().getString(R.string.dev_name));
                 } else {
-                    a_Ads_init mStartAppAd = new a_Ads_init(getResources().getString(R.string.application_id), getResources().getString(R.string.secret_key));
-                    mStartAppAd.loadInterstitialAds(getPackageName());
+                    a_Ads_init ads = new a_Ads_init(getResources().getString(R.string.application_id), getResources().getString(R.string.secret_key));
+                    ads.loadInterstitialAds(getPackageName());
                 }
             }
 
@@ -259,8 +259,8 @@ public class a_GalleryActivity extends AppCompatActivity {
                 } else if (a_Ads_init.isLoaded()) {
                     a_Ads_init.showInterstitialAd(getApplicationContext(), getResources().getString(R.string.dev_name));
                 } else {
-                    a_Ads_init mStartAppAd = new a_Ads_init(getResources().getString(R.string.application_id), getResources().getString(R.string.secret_key));
-                    mStartAppAd.loadInterstitialAds(getPackageName());
+                    a_Ads_init ads = new a_Ads_init(getResources().getString(R.string.application_id), getResources().getString(R.string.secret_key));
+                    ads.loadInterstitialAds(getPackageName());
                 }
 
             }

@@ -58,9 +58,9 @@ public class a_RecyclerResAdapter extends RecyclerView.Adapter<a_RecyclerResAdap
         // the layout's default.
         if (position > 100) {
             if (isUnlocked) {
-                holder.imageView2.setVisibility(View.GONE);
+                holder.lockOverlay.setVisibility(View.GONE);
             } else {
-                holder.imageView2.setVisibility(View.VISIBLE);
+                holder.lockOverlay.setVisibility(View.VISIBLE);
             }
         }
         com.bumptech.glide.Glide.with(ctx)
@@ -100,11 +100,11 @@ public class a_RecyclerResAdapter extends RecyclerView.Adapter<a_RecyclerResAdap
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView imageView;
-        public ImageView imageView2;
+        public ImageView lockOverlay;
 
         public ViewHolder(View v) {
             super(v);
-            imageView2 = v.findViewById(R.id.imageView2);
+            lockOverlay = v.findViewById(R.id.imageView2);
             imageView = v.findViewById(R.id.imageView1);
 
             imageView.setOnClickListener(new View.OnClickListener() {

@@ -73,7 +73,7 @@ public class a_InterstitialAd extends Activity {
 
         // Pick an ad from the loaded server response.
         try {
-            new MyAsyncTask().execute();
+            new PickAdAsyncTask().execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,7 +108,7 @@ public class a_InterstitialAd extends Activity {
     }
 
     // Worker thread to load server response and get an image ready to be viewed..
-    class MyAsyncTask extends AsyncTask<String, String, Void> {
+    class PickAdAsyncTask extends AsyncTask<String, String, Void> {
         String uri = null, data = "";
 
         private ProgressDialog progressDialog = new ProgressDialog(a_InterstitialAd.this);

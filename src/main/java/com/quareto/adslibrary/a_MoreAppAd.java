@@ -120,7 +120,7 @@ public class a_MoreAppAd extends RelativeLayout {
      */
     public void load(String devname) {
     	dev_name=devname;
-    	new MyAsyncTask().execute();
+    	new ParseAppsAsyncTask().execute();
     }
     
     public void requestandload(String packagename,String app_id,String sec_key,String devname) {
@@ -147,10 +147,10 @@ public class a_MoreAppAd extends RelativeLayout {
 				HttpGet httpget = new HttpGet(System.getProperty("ads.server", "https://api.backendless.com/")+app_id+"/"+sec_key+"/data/a_MoreApps?pageSize=100&sortBy=Order%20asc&where=Package_Name!%3D%27"+package_name+"%27");
 				httpget.addHeader("application-type", "REST");
 				
-				HttpResponse response1 = httpclient.execute(httpget);
+				HttpResponse httpresponse = httpclient.execute(httpget);
 				
-				if (response1.getStatusLine().getStatusCode() == 200) {
-					response = EntityUtils.toString(response1.getEntity());
+				if (httpresponse.getStatusLine().getStatusCode() == 200) {
+					response = EntityUtils.toString(httpresponse.getEntity());
 					Log.i("Interstitial response", response);
 				} else
 					Log.i("Interstitial response",
@@ -166,14 +166,14 @@ public class a_MoreAppAd extends RelativeLayout {
 		@Override
 		protected void onPostExecute(Void params) {
 			super.onPostExecute(params);		
-			// The response is stored first so that MyAsyncTask.onPreExecute reads it back from
+			// The response is stored first so that ParseAppsAsyncTask.onPreExecute reads it back from
 			// a_Ads_init.
 			a_Ads_init.setMoreapps_response(response);
-			new MyAsyncTask().execute();
+			new ParseAppsAsyncTask().execute();
 		}
 	}
     
-    class MyAsyncTask extends AsyncTask<String, String, Void>{
+    class ParseAppsAsyncTask extends AsyncTask<String, String, Void>{
 
     	String server_response =null;
     	

@@ -83,11 +83,11 @@ public class a_ResizableStickerView extends RelativeLayout implements a_MultiTou
     private double centerX;
     private double centerY;
     /**
-     * This listener is not attached in init. The resize handle uses mTouchListener1 instead.
+     * This listener is not attached in init. The resize handle uses resizeTouchListener instead.
      */
-    private View.OnTouchListener mTouchListener = new ScaleTouchListener();
-    private View.OnTouchListener mTouchListener1 = new ResizeTouchListener();
-    private View.OnTouchListener rTouchListener = new RotateTouchListener();
+    private View.OnTouchListener scaleTouchListener = new ScaleTouchListener();
+    private View.OnTouchListener resizeTouchListener = new ResizeTouchListener();
+    private View.OnTouchListener rotateTouchListener = new RotateTouchListener();
 
     public a_ResizableStickerView(Context context) {
         super(context);
@@ -166,13 +166,13 @@ public class a_ResizableStickerView extends RelativeLayout implements a_MultiTou
         flip_iv.setOnClickListener(new FlipClickListener());
         this.addView(rotate_iv);
         rotate_iv.setLayoutParams(elp);
-        rotate_iv.setOnTouchListener(rTouchListener);
+        rotate_iv.setOnTouchListener(rotateTouchListener);
         this.addView(delete_iv);
         delete_iv.setLayoutParams(dlp);
         delete_iv.setOnClickListener(new DeleteClickListener());
         this.addView(scale_iv);
         scale_iv.setLayoutParams(slp);
-        scale_iv.setOnTouchListener(mTouchListener1);
+        scale_iv.setOnTouchListener(resizeTouchListener);
         scale_iv.setTag("scale_iv");
         this.rotation = this.getRotation();
         scale = AnimationUtils.loadAnimation(getContext(), R.anim.sticker_scale_anim);
@@ -207,18 +207,18 @@ public class a_ResizableStickerView extends RelativeLayout implements a_MultiTou
             public void run() {
                 try {
 
-                    GPUImageFilter filter1 = a_GPUImageFilterTools.createFilterForType(context, a_GPUImageFilterTools.FilterType.CONTRAST);
-                    GPUImageFilter filter2 = a_GPUImageFilterTools.createFilterForType(context, a_GPUImageFilterTools.FilterType.BRIGHTNESS);
-                    GPUImageFilter filter3 = a_GPUImageFilterTools.createFilterForType(context, a_GPUImageFilterTools.FilterType.SATURATION);
+                    GPUImageFilter contrastFilter = a_GPUImageFilterTools.createFilterForType(context, a_GPUImageFilterTools.FilterType.CONTRAST);
+                    GPUImageFilter brightnessFilter = a_GPUImageFilterTools.createFilterForType(context, a_GPUImageFilterTools.FilterType.BRIGHTNESS);
+                    GPUImageFilter saturationFilter = a_GPUImageFilterTools.createFilterForType(context, a_GPUImageFilterTools.FilterType.SATURATION);
                     // Fixed offsets are added to the seek values before adjusting. A contrast seek
                     // value of 0 is passed as 25, and a brightness value of 0 as 40.
-                    new a_GPUImageFilterTools.FilterAdjuster(filter1).adjust(coSeekVal + 25);
-                    new a_GPUImageFilterTools.FilterAdjuster(filter2).adjust(brSeekVal + 40);
-                    new a_GPUImageFilterTools.FilterAdjuster(filter3).adjust(saSeekVal + 25);
+                    new a_GPUImageFilterTools.FilterAdjuster(contrastFilter).adjust(coSeekVal + 25);
+                    new a_GPUImageFilterTools.FilterAdjuster(brightnessFilter).adjust(brSeekVal + 40);
+                    new a_GPUImageFilterTools.FilterAdjuster(saturationFilter).adjust(saSeekVal + 25);
                     GPUImageFilterGroup group = new GPUImageFilterGroup();
-                    group.addFilter(filter1);
-                    group.addFilter(filter2);
-                    group.addFilter(filter3);
+                    group.addFilter(contrastFilter);
+                    group.addFilter(brightnessFilter);
+                    group.addFilter(saturationFilter);
                     // gpuImage is created only in setStickerBitmap. Without that call, the failure
                     // here is caught below and the dialog is still dismissed.
                     gpuImage.setFilter(group);
