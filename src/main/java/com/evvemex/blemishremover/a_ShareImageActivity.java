@@ -86,7 +86,7 @@ public class a_ShareImageActivity extends AppCompatActivity implements View.OnCl
                 R.color.color_white));
 
         a_MoreAppAd.settextcolor(getResources().getColor(R.color.color_white));
-        a_MoreAppAd.settypeface(ttf, 0);
+        a_MoreAppAd.settypeface(ttf, Typeface.NORMAL);
 
         sharedpreferences = getSharedPreferences(MyPREFERENCES,
                 Context.MODE_PRIVATE);

@@ -60,7 +60,7 @@ public class a_MoreAppAd extends RelativeLayout {
      * take hold for grid cells drawn after the call.
      */
     static int textcolor=Color.WHITE;
-    static int textstyle=0;
+    static int textstyle=Typeface.NORMAL;
 	static Typeface customTypeface = null;
 	/**
 	 * These fields are static and reassigned by every init(). With several instances, anim_start
