@@ -166,8 +166,8 @@ public class a_MoreAppAd extends RelativeLayout {
 		@Override
 		protected void onPostExecute(Void params) {
 			super.onPostExecute(params);		
-			// The response is stored first so that ParseAppsAsyncTask.onPreExecute reads it back from
-			// a_Ads_init.
+			// The response is stored first so that ParseAppsAsyncTask.onPreExecute reads it back
+			// from a_Ads_init.
 			a_Ads_init.setMoreapps_response(response);
 			new ParseAppsAsyncTask().execute();
 		}
